@@ -1,0 +1,45 @@
+package com.dalrovio.capsulemachine.client;
+
+import com.dalrovio.capsulemachine.ModContent;
+
+import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+
+/**
+ * Client-only registration on the mod event bus.
+ */
+@EventBusSubscriber(modid = "capsulemachine", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+public final class CapsuleMachineClient {
+    /**
+     * These names must match the ones BlockbenchGeometryRenderer fetches. A standalone model is
+     * only baked if it is registered here.
+     */
+    private static final ModelResourceLocation CAPSULE_RENDER_MODEL =
+            ModelResourceLocation.standalone(ResourceLocation.fromNamespaceAndPath(
+                    "capsulemachine", "generated/capsule_item"));
+    private static final ModelResourceLocation MACHINE_RENDER_MODEL =
+            ModelResourceLocation.standalone(ResourceLocation.fromNamespaceAndPath(
+                    "capsulemachine", "generated/capsule_machine"));
+
+    private CapsuleMachineClient() {}
+
+    @SubscribeEvent
+    public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerBlockEntityRenderer((BlockEntityType) ModContent.MACHINE_ENTITY.get(),
+                MachineBlockEntityRenderer::new);
+    }
+
+    @SubscribeEvent
+    public static void registerAdditionalModels(ModelEvent.RegisterAdditional event) {
+        // Without these registrations, the item and machine-item renderers ask the model manager
+        // for models that were never baked.
+        event.register(CAPSULE_RENDER_MODEL);
+        event.register(MACHINE_RENDER_MODEL);
+    }
+}
