@@ -17,8 +17,11 @@ public class ServerGamePacketListenerImpl {
 
     public Connection getConnection() { return connection; }
 
-    /** A payload on a closed connection is dropped, as the network would. */
+    /** A payload on a closed connection is dropped, as the network would; a sent one is shown on the console. */
     public void send(CustomPacketPayload payload) {
-        if (connection.isConnected()) PayloadRegistrar.deliver(connection, payload);
+        if (connection.isConnected()) {
+            player.server.console.println("[network] " + payload.type().id() + " to " + player.getScoreboardName() + ", "
+                    + PayloadRegistrar.deliver(connection, payload) + " bytes");
+        }
     }
 }

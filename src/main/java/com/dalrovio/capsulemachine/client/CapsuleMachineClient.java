@@ -2,6 +2,9 @@ package com.dalrovio.capsulemachine.client;
 
 import com.dalrovio.capsulemachine.ModContent;
 
+import java.util.function.Supplier;
+
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -10,6 +13,8 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 
 /**
  * Client-only registration on the mod event bus.
@@ -41,5 +46,28 @@ public final class CapsuleMachineClient {
         // for models that were never baked.
         event.register(CAPSULE_RENDER_MODEL);
         event.register(MACHINE_RENDER_MODEL);
+    }
+
+    @SubscribeEvent
+    public static void registerItemRenderers(RegisterClientExtensionsEvent event) {
+        event.registerItem(renderer(CapsuleItemRenderer::new), ModContent.CAPSULE.get());
+        event.registerItem(renderer(MachineItemRenderer::new), ModContent.MACHINE_ITEM.get());
+    }
+
+    /**
+     * The renderer is built on first use, because its constructor reads the running client.
+     */
+    private static IClientItemExtensions renderer(Supplier<BlockEntityWithoutLevelRenderer> factory) {
+        return new IClientItemExtensions() {
+            private BlockEntityWithoutLevelRenderer renderer;
+
+            @Override
+            public BlockEntityWithoutLevelRenderer getCustomRenderer() {
+                if (renderer == null) {
+                    renderer = factory.get();
+                }
+                return renderer;
+            }
+        };
     }
 }

@@ -1,13 +1,11 @@
 // Stand-in for NeoForge 21.1.
 // Also plays the connection: a payload is encoded with its registered codec; on the client dist the
-// bytes are decoded and handed to the registered handler, on the dedicated server they are only logged.
+// bytes are decoded and handed to the registered handler; on the dedicated server only their size is told.
 package net.neoforged.neoforge.network.registration;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-
-import com.mojang.logging.LogUtils;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.Connection;
@@ -33,26 +31,24 @@ public class PayloadRegistrar {
         return this;
     }
 
-    public static void deliver(Connection connection, CustomPacketPayload payload) {
+    public static int deliver(Connection connection, CustomPacketPayload payload) {
         Registration<?> registration = TO_CLIENT.get(payload.type().id());
         if (registration == null) throw new IllegalStateException("Payload " + payload.type().id() + " is not registered");
-        registration.deliver(connection, payload);
+        return registration.deliver(connection, payload);
     }
 
     private record Registration<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         @SuppressWarnings("unchecked")
-        void deliver(Connection connection, CustomPacketPayload payload) {
+        int deliver(Connection connection, CustomPacketPayload payload) {
             RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(new byte[0], null);
             codec.encode(buffer, (T) payload);
             byte[] bytes = buffer.array();
-            if (FMLEnvironment.dist.isDedicatedServer()) {
-                LogUtils.getLogger().info("Sent payload {} ({} bytes)", payload.type().id(), bytes.length);
-                return;
-            }
+            if (FMLEnvironment.dist.isDedicatedServer()) return bytes.length;
             handler.handle(codec.decode(new RegistryFriendlyByteBuf(bytes, null)), new IPayloadContext() {
                 @Override public Connection connection() { return connection; }
                 @Override public CompletableFuture<Void> enqueueWork(Runnable task) { return Minecraft.getInstance().submit(task); }
             });
+            return bytes.length;
         }
     }
 }

@@ -4,14 +4,13 @@ package net.neoforged.neoforge.client.extensions.common;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.Event;
 
 public class RegisterClientExtensionsEvent extends Event {
     static final Map<Item, IClientItemExtensions> ITEMS = new HashMap<>();
 
-    public void registerItem(IClientItemExtensions extensions, ItemLike... items) {
-        for (ItemLike item : items) ITEMS.put(item.asItem(), extensions);
+    public void registerItem(IClientItemExtensions extensions, Item... items) {
+        for (Item item : items) ITEMS.put(item, extensions);
     }
 }
