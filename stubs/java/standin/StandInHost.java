@@ -189,6 +189,7 @@ public final class StandInHost {
     }
 
     public String run(String line) {
+        if (FMLEnvironment.dist.isClient()) ClientHost.runTasks();
         String[] words = line.trim().split("\\s+");
         ServerLevel level = server.overworld();
         try {
