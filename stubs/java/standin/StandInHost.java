@@ -249,7 +249,10 @@ public final class StandInHost {
                 }
                 case "leave" -> leave();
                 case "join" -> join();
-                case "textures" -> ClientHost.textures().forEach(out::println);
+                case "textures" -> {
+                    if (FMLEnvironment.dist.isClient()) ClientHost.textures().forEach(out::println);
+                    else out.println("A dedicated server has no client textures.");
+                }
                 default -> out.println("Unknown verb " + words[0] + "; see the README for the console's verbs");
             }
         } catch (RuntimeException exception) {
