@@ -88,7 +88,11 @@ public final class StandInHost {
 
     /** Mods load once per process; each start is a fresh server over the saved world. */
     public static synchronized StandInHost start() throws IOException {
-        if (modBus == null) loadMods();
+        try {
+            if (modBus == null) loadMods();
+        } catch (ReflectiveOperationException exception) {
+            throw new IllegalStateException("Could not load the mod's classes", exception);
+        }
         return new StandInHost();
     }
 
@@ -101,7 +105,7 @@ public final class StandInHost {
         join();
     }
 
-    private static void loadMods() throws IOException {
+    private static void loadMods() throws IOException, ReflectiveOperationException {
         modBus = BusBuilder.builder().build();
         Map<String, String> lang = new HashMap<>();
         var tomls = StandInHost.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
@@ -129,51 +133,37 @@ public final class StandInHost {
     }
 
     /**
-     * Reads each class file's annotations without loading it: the @Mod class is constructed with the
-     * mod bus, and @EventBusSubscriber classes for this dist are registered on the bus they name.
+     * Reads each class file's annotations without loading it: @EventBusSubscriber classes for this
+     * dist are registered on the bus they name, then the @Mod class is constructed with the mod bus.
      */
-    private static void scan(Path root, List<String> modIds) throws IOException {
-        List<String> mods = new ArrayList<>();
-        List<Map<String, Object>> subscribers = new ArrayList<>();
+    private static void scan(Path root, List<String> modIds) throws IOException, ReflectiveOperationException {
+        List<Class<?>> mods = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root)) {
-            for (Path file : files.filter(path -> path.toString().endsWith(".class")).toList()) {
+            for (Path file : files.filter(path -> path.toString().endsWith(".class")).sorted().toList()) {
+                String[] found = new String[3];
+                List<String> dists = new ArrayList<>();
                 new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
                     @Override
                     public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-                        String name = root.relativize(file).toString().replace(".class", "").replace(file.getFileSystem().getSeparator(), ".");
-                        Map<String, Object> values = new HashMap<>(Map.of("class", name, "dist", new ArrayList<String>()));
-                        if (descriptor.equals("Lnet/neoforged/fml/common/Mod;")) mods.add(name + "=" + "");
-                        else if (descriptor.equals("Lnet/neoforged/fml/common/EventBusSubscriber;")) subscribers.add(values);
-                        else return null;
+                        if (!descriptor.matches("Lnet/neoforged/fml/common/(Mod|EventBusSubscriber);")) return null;
+                        found[0] = descriptor;
                         return new AnnotationVisitor(Opcodes.ASM9) {
-                            @Override public void visit(String key, Object value) {
-                                if (descriptor.contains("Mod;")) mods.set(mods.size() - 1, name + "=" + value);
-                                values.put(key, value);
+                            @Override public void visit(String key, Object value) { found[1] = (String) value; }
+                            @Override public void visitEnum(String key, String type, String value) {
+                                if (key == null) dists.add(value);
+                                else found[2] = value;
                             }
-                            @Override public void visitEnum(String key, String type, String value) { values.put(key, value); }
-                            @Override public AnnotationVisitor visitArray(String key) {
-                                return new AnnotationVisitor(Opcodes.ASM9) {
-                                    @SuppressWarnings("unchecked")
-                                    @Override public void visitEnum(String ignored, String type, String value) { ((List<String>) values.get("dist")).add(value); }
-                                };
-                            }
+                            @Override public AnnotationVisitor visitArray(String key) { return this; }
                         };
                     }
                 }, ClassReader.SKIP_CODE);
+                if (found[0] == null || !modIds.contains(found[1])) continue;
+                String name = root.relativize(file).toString().replace(".class", "").replace(file.getFileSystem().getSeparator(), ".");
+                if (found[0].endsWith("Mod;")) mods.add(Class.forName(name));
+                else if (dists.isEmpty() || dists.contains(FMLEnvironment.dist.name())) ("MOD".equals(found[2]) ? modBus : NeoForge.EVENT_BUS).register(Class.forName(name));
             }
         }
-        try {
-            for (Map<String, Object> subscriber : subscribers) {
-                @SuppressWarnings("unchecked") List<String> dists = (List<String>) subscriber.get("dist");
-                if (!modIds.contains(subscriber.get("modid")) || !dists.isEmpty() && !dists.contains(FMLEnvironment.dist.name())) continue;
-                (("MOD").equals(subscriber.get("bus")) ? modBus : NeoForge.EVENT_BUS).register(Class.forName((String) subscriber.get("class")));
-            }
-            for (String mod : mods) {
-                if (modIds.contains(mod.split("=")[1])) Class.forName(mod.split("=")[0]).getConstructor(IEventBus.class).newInstance(modBus);
-            }
-        } catch (ReflectiveOperationException exception) {
-            throw new IllegalStateException("Could not load mod classes", exception);
-        }
+        for (Class<?> mod : mods) mod.getConstructor(IEventBus.class).newInstance(modBus);
     }
 
     /** Output since the last call: what the player and the console were told. */

@@ -37,6 +37,7 @@ class DispenseAndCapsuleTest extends HostSupport {
         assertFalse(run("time 23500", "use 1 64 1").contains("Not now."));
         assertTrue(run("time 23900", "use 1 64 1").contains("Not now."));
         assertFalse(run("time 24500", "use 1 64 1").contains("Not now."));
+        assertTrue(new MachineDefinition.TimeRange(1320, 360).containsWrapped(30) && !new MachineDefinition.TimeRange(1320, 360).containsWrapped(720));
         assertEquals(2, run("inv").split("capsule x2").length);
     }
 
@@ -63,6 +64,9 @@ class DispenseAndCapsuleTest extends HostSupport {
         machine("loot", "");
         String kept = run("use 1 64 1", "give minecraft:stone " + 64 * 34, "useitem", "inv");
         assertTrue(kept.contains("Not enough inventory space to open this capsule.") && kept.contains("capsulemachine:capsule x1"), kept);
+        // The capsule's own slot frees as it opens: with one more free slot the three stacks fit.
+        host.player.getInventory().setItem(34, net.minecraft.world.item.ItemStack.EMPTY);
+        assertTrue(run("useitem", "inv").contains("slot 35: minecraft:diamond x22"));
     }
 
     @Test

@@ -10,10 +10,6 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean strik
     public static final Style EMPTY = new Style(null, null, null, null, null);
 
     public TextColor getColor() { return color; }
-    public boolean isBold() { return Boolean.TRUE.equals(bold); }
-    public boolean isItalic() { return Boolean.TRUE.equals(italic); }
-    public boolean isStrikethrough() { return Boolean.TRUE.equals(strikethrough); }
-    public boolean isObfuscated() { return Boolean.TRUE.equals(obfuscated); }
     public boolean isEmpty() { return this.equals(EMPTY); }
 
     public Style withColor(TextColor color) { return new Style(color, bold, italic, strikethrough, obfuscated); }

@@ -31,7 +31,6 @@ public class ServerPlayer extends Player implements CommandSource {
     @Override public MinecraftServer getServer() { return server; }
     @Override public String getScoreboardName() { return name; }
     @Override public boolean hasPermissions(int level) { return permissionLevel >= level; }
-    public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
     @Override
     public void sendSystemMessage(Component message) {

@@ -27,7 +27,6 @@ public abstract class Entity implements ScoreHolder {
     public RandomSource getRandom() { return random; }
     public MinecraftServer getServer() { return level.getServer(); }
     public Scoreboard getScoreboard() { return level.getScoreboard(); }
-    public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public Direction getDirection() { return Direction.fromYRot(yRot); }
     public boolean isCrouching() { return shiftKeyDown; }
