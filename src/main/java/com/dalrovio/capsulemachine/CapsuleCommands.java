@@ -2,6 +2,7 @@ package com.dalrovio.capsulemachine;
 
 import java.io.IOException;
 
+import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -37,7 +38,7 @@ public final class CapsuleCommands {
         player.getServer().getCommands().performPrefixedCommand(player.createCommandSourceStack().withMaximumPermission(2), command);
     }
 
-    private static LiteralArgumentBuilder<CommandSourceStack> withId(String name, com.mojang.brigadier.Command<CommandSourceStack> command) {
+    private static LiteralArgumentBuilder<CommandSourceStack> withId(String name, Command<CommandSourceStack> command) {
         return Commands.literal(name).then(Commands.argument("id", StringArgumentType.word()).executes(command));
     }
 
