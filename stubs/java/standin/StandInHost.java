@@ -205,7 +205,8 @@ public final class StandInHost {
                 case "place" -> {
                     // The player stands at the origin and faces the target block.
                     player.setYRot((float) Math.toDegrees(Math.atan2(-pos.getX(), pos.getZ())));
-                    out.println("place: " + player.getItemInHand(InteractionHand.MAIN_HAND).getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit(pos))));
+                    ItemStack held = player.getItemInHand(InteractionHand.MAIN_HAND);
+                    out.println("place: " + (held.isEmpty() ? "nothing in hand" : held.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit(pos)))));
                 }
                 case "use" -> out.println("use: " + level.getBlockState(pos).useWithoutItem(level, player, hit(pos)));
                 case "useitem" -> {
