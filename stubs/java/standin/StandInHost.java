@@ -97,7 +97,7 @@ public final class StandInHost {
     }
 
     private StandInHost() throws IOException {
-        server = new MinecraftServer(world, out, FMLEnvironment.dist.isDedicatedServer());
+        server = new MinecraftServer(world, out);
         loadWorld(server.overworld());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));

@@ -33,8 +33,6 @@ public class CommandSourceStack {
     public boolean hasPermission(int level) { return permissionLevel >= level; }
     public String getTextName() { return textName; }
     public MinecraftServer getServer() { return server; }
-    public Entity getEntity() { return entity; }
-    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;

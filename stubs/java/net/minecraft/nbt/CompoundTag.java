@@ -20,7 +20,6 @@ public class CompoundTag implements Tag {
 
     public Tag put(String key, Tag tag) { return tags.put(key, tag); }
     public Tag get(String key) { return tags.get(key); }
-    public boolean contains(String key) { return tags.containsKey(key); }
     public Set<String> getAllKeys() { return tags.keySet(); }
     public void putString(String key, String value) { put(key, StringTag.valueOf(value)); }
     public void putBoolean(String key, boolean value) { put(key, ByteTag.valueOf(value)); }

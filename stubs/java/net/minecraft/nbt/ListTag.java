@@ -12,6 +12,4 @@ public class ListTag extends ArrayList<Tag> implements Tag {
         forEach(tag -> copy.add(tag.copy()));
         return copy;
     }
-
-    public CompoundTag getCompound(int index) { return get(index) instanceof CompoundTag tag ? tag : new CompoundTag(); }
 }

@@ -5,17 +5,14 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.scores.Scoreboard;
 
 /** One overworld kept under a world folder; what players and the console are told goes to one stream. */
-public class MinecraftServer implements CommandSource {
+public class MinecraftServer {
     public final PrintStream console;
     private final RegistryAccess registryAccess = new RegistryAccess() {
     };
@@ -23,11 +20,9 @@ public class MinecraftServer implements CommandSource {
     private final PlayerList playerList = new PlayerList();
     private final Scoreboard scoreboard = new Scoreboard();
     private final ServerLevel overworld;
-    private final boolean dedicated;
 
-    public MinecraftServer(Path worldDirectory, PrintStream console, boolean dedicated) {
+    public MinecraftServer(Path worldDirectory, PrintStream console) {
         this.console = console;
-        this.dedicated = dedicated;
         this.overworld = new ServerLevel(this, worldDirectory);
     }
 
@@ -37,14 +32,4 @@ public class MinecraftServer implements CommandSource {
     public Commands getCommands() { return commands; }
     public RegistryAccess registryAccess() { return registryAccess; }
     public Scoreboard getScoreboard() { return scoreboard; }
-    public boolean isDedicatedServer() { return dedicated; }
-
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, 4, "Server", this, null);
-    }
-
-    @Override
-    public void sendSystemMessage(Component message) {
-        console.println(message.getString());
-    }
 }

@@ -1,6 +1,8 @@
 package com.dalrovio.capsulemachine;
 
 import java.io.IOException;
+import java.util.Collection;
+import java.util.List;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
@@ -50,11 +52,11 @@ public final class CapsuleCommands {
         MinecraftServer server = source.getServer();
         ScriptLoader.reload(server);
         PosterService.reload();
-        ScriptLoader.all().forEach(definition -> TextureSync.queue(server, definition.id()));
-        int loaded = ScriptLoader.all().size();
-        source.sendSuccess(() -> Component.literal("Reloaded " + loaded + " capsule machine script(s)."), true);
+        Collection<MachineDefinition> loaded = ScriptLoader.all();
+        loaded.forEach(definition -> TextureSync.queue(server, definition.id()));
+        source.sendSuccess(() -> Component.literal("Reloaded " + loaded.size() + " capsule machine script(s)."), true);
         ScriptLoader.errors().forEach(error -> source.sendFailure(Component.literal(error)));
-        return loaded;
+        return loaded.size();
     }
 
     /**
@@ -79,7 +81,8 @@ public final class CapsuleCommands {
 
     private static int list(CommandSourceStack source) {
         EnabledMachineData data = EnabledMachineData.get(source.getServer());
-        for (String id : ScriptLoader.allIds()) {
+        List<String> ids = ScriptLoader.allIds();
+        for (String id : ids) {
             String error = ScriptLoader.error(id);
             MachineDefinition definition = ScriptLoader.get(id);
             String state = error != null ? "error: " + error
@@ -87,7 +90,7 @@ public final class CapsuleCommands {
                     + (data.override(id) != null ? " (world override)" : "");
             source.sendSuccess(() -> Component.literal(id + " - " + state), false);
         }
-        return ScriptLoader.allIds().size();
+        return ids.size();
     }
 
     private static int setEnabled(CommandSourceStack source, String id, boolean enabled) {

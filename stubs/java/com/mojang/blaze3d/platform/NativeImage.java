@@ -8,23 +8,15 @@ import java.io.InputStream;
 import javax.imageio.ImageIO;
 
 public class NativeImage implements AutoCloseable {
-    private final int width;
-    private final int height;
-
-    private NativeImage(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private NativeImage() {
     }
 
     /** Decodes a PNG; bytes that are no image throw. */
     public static NativeImage read(InputStream input) throws IOException {
         BufferedImage image = ImageIO.read(input);
         if (image == null) throw new IOException("Could not load image: not a PNG");
-        return new NativeImage(image.getWidth(), image.getHeight());
+        return new NativeImage();
     }
-
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
 
     @Override
     public void close() {

@@ -1,29 +1,28 @@
 // Stand-in for the Minecraft 1.21.1 client: nothing is drawn.
 package com.mojang.blaze3d.vertex;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
-
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 public class PoseStack {
-    private final Deque<Pose> poses = new ArrayDeque<>();
+    private final Pose pose = new Pose(new Matrix4f(), new Matrix3f());
 
-    public PoseStack() {
-        poses.push(new Pose(new Matrix4f(), new Matrix3f()));
+    public void pushPose() {
     }
 
-    public void pushPose() { poses.push(new Pose(new Matrix4f(last().pose), new Matrix3f(last().normal))); }
-    public void popPose() { poses.pop(); }
-    public Pose last() { return poses.peek(); }
-    public void translate(float x, float y, float z) { last().pose.translate(x, y, z); }
-    public void scale(float x, float y, float z) { last().pose.scale(x, y, z); }
+    public void popPose() {
+    }
+
+    public Pose last() { return pose; }
+
+    public void translate(float x, float y, float z) {
+    }
+
+    public void scale(float x, float y, float z) {
+    }
 
     public void mulPose(Quaternionf rotation) {
-        last().pose.rotate(rotation);
-        last().normal.rotate(rotation);
     }
 
     public record Pose(Matrix4f pose, Matrix3f normal) {

@@ -12,7 +12,5 @@ public record TextColor(int value, String name) {
         return format.isColor() ? new TextColor(format.getColor(), format.getName()) : null;
     }
 
-    public int getValue() { return value; }
-
     public String serialize() { return name != null ? name : String.format(Locale.ROOT, "#%06X", value); }
 }

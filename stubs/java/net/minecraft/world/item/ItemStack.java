@@ -25,7 +25,6 @@ public final class ItemStack {
     }
 
     public Item getItem() { return item; }
-    public boolean is(Item other) { return item == other; }
     public boolean isEmpty() { return item == null || count <= 0; }
     public int getCount() { return isEmpty() ? 0 : count; }
     public void setCount(int count) { this.count = count; }

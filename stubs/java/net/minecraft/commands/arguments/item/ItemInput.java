@@ -11,8 +11,6 @@ public class ItemInput {
         this.item = item;
     }
 
-    public Item getItem() { return item; }
-
     public ItemStack createItemStack(int count, boolean allowOversizedStacks) {
         return new ItemStack(item, count);
     }

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -48,8 +47,6 @@ public class Block extends BlockBehaviour {
         var key = BuiltInRegistries.BLOCK.getKey(this);
         return "block." + key.getNamespace() + "." + key.getPath();
     }
-
-    public Component getName() { return Component.translatable(getDescriptionId()); }
 
     @Override
     public String toString() { return String.valueOf(BuiltInRegistries.BLOCK.getKey(this)); }

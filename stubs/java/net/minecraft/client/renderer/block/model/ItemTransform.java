@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class ItemTransform {
@@ -24,23 +23,14 @@ public class ItemTransform {
         this.scale = scale;
     }
 
-    /** The left hand mirrors the x axis. */
     public void apply(boolean leftHand, PoseStack pose) {
-        if (this == NO_TRANSFORM) return;
-        float mirror = leftHand ? -1 : 1;
-        pose.translate(mirror * translation.x(), translation.y(), translation.z());
-        pose.mulPose(new Quaternionf().rotationXYZ((float) Math.toRadians(rotation.x()),
-                (float) Math.toRadians(mirror * rotation.y()), (float) Math.toRadians(mirror * rotation.z())));
-        pose.scale(scale.x(), scale.y(), scale.z());
     }
 
     public static class Deserializer implements JsonDeserializer<ItemTransform> {
         @Override
         public ItemTransform deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
             JsonObject object = json.getAsJsonObject();
-            Vector3f translation = vector(object, "translation", 0).mul(0.0625F);
-            translation.set(Math.clamp(translation.x(), -5, 5), Math.clamp(translation.y(), -5, 5), Math.clamp(translation.z(), -5, 5));
-            return new ItemTransform(vector(object, "rotation", 0), translation, vector(object, "scale", 1));
+            return new ItemTransform(vector(object, "rotation", 0), vector(object, "translation", 0), vector(object, "scale", 1));
         }
 
         private static Vector3f vector(JsonObject object, String key, float fallback) {

@@ -9,7 +9,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -23,7 +22,6 @@ public final class BlockState {
     }
 
     public Block getBlock() { return owner; }
-    public boolean is(Block block) { return owner == block; }
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
@@ -41,8 +39,6 @@ public final class BlockState {
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
         return owner.useWithoutItem(this, level, hitResult.getBlockPos(), player, hitResult);
     }
-
-    public RenderShape getRenderShape() { return owner.getRenderShape(this); }
 
     @Override public boolean equals(Object other) { return other instanceof BlockState that && owner == that.owner && values.equals(that.values); }
     @Override public int hashCode() { return owner.hashCode() * 31 + values.hashCode(); }
