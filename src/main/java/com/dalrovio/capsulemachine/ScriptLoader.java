@@ -143,6 +143,15 @@ public final class ScriptLoader {
     public static synchronized LoadResult compose(String id, MinecraftServer server) {
         String normalized = normalizeId(id);
         Path file = fileFor(normalized);
+        // The file name may differ from its id ("My Machine.txt" loads as my_machine); as in
+        // reload, the last file in name order wins.
+        try (Stream<Path> files = Files.list(directory())) {
+            file = files.filter(path -> path.getFileName().toString().endsWith(".txt")
+                    && normalizeId(path.getFileName().toString().replaceFirst("\\.txt$", "")).equals(normalized))
+                    .max(Comparator.comparing(path -> path.getFileName().toString())).orElse(file);
+        } catch (IOException ignored) {
+            // An unreadable folder leaves the normalized name, which is reported as not found.
+        }
         if (!Files.isRegularFile(file)) {
             ERRORS.put(normalized, "script file not found: " + file.getFileName());
             return new LoadResult(normalized, null, ERRORS.get(normalized));
