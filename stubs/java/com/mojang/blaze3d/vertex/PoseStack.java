@@ -3,7 +3,6 @@ package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Quaternionf;
 
 public class PoseStack {
     private final Pose pose = new Pose(new Matrix4f(), new Matrix3f());
@@ -17,12 +16,6 @@ public class PoseStack {
     public Pose last() { return pose; }
 
     public void translate(float x, float y, float z) {
-    }
-
-    public void scale(float x, float y, float z) {
-    }
-
-    public void mulPose(Quaternionf rotation) {
     }
 
     public record Pose(Matrix4f pose, Matrix3f normal) {

@@ -13,14 +13,9 @@ import org.joml.Vector3f;
 
 public class ItemTransform {
     public static final ItemTransform NO_TRANSFORM = new ItemTransform(new Vector3f(), new Vector3f(), new Vector3f(1, 1, 1));
-    public final Vector3f rotation;
-    public final Vector3f translation;
-    public final Vector3f scale;
 
+    /** Nothing is drawn, so the parsed values are not kept. */
     public ItemTransform(Vector3f rotation, Vector3f translation, Vector3f scale) {
-        this.rotation = rotation;
-        this.translation = translation;
-        this.scale = scale;
     }
 
     public void apply(boolean leftHand, PoseStack pose) {
