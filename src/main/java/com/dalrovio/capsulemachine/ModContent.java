@@ -2,7 +2,6 @@ package com.dalrovio.capsulemachine;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
@@ -23,11 +22,11 @@ public final class ModContent {
     public static final DeferredBlock<MachineBlock> MACHINE = BLOCKS.register("machine",
             () -> new MachineBlock(BlockBehaviour.Properties.of().strength(2.5F).noOcclusion()));
     public static final DeferredItem<MachineBlockItem> MACHINE_ITEM = ITEMS.register("machine",
-            () -> new MachineBlockItem((Block) MACHINE.get(), new Item.Properties()));
+            () -> new MachineBlockItem(MACHINE.get(), new Item.Properties()));
     public static final DeferredItem<CapsuleItem> CAPSULE = ITEMS.register("capsule",
             () -> new CapsuleItem(new Item.Properties().stacksTo(64)));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MachineBlockEntity>> MACHINE_ENTITY =
-            BLOCK_ENTITIES.register("machine", () -> BlockEntityType.Builder.of(MachineBlockEntity::new, new Block[]{(Block) MACHINE.get()}).build(null));
+            BLOCK_ENTITIES.register("machine", () -> BlockEntityType.Builder.of(MachineBlockEntity::new, MACHINE.get()).build(null));
     /**
      * Call this once with the mod event bus while the mod is constructed.
      */
