@@ -8,7 +8,6 @@ import java.time.DateTimeException;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -695,7 +694,7 @@ public final class ScriptLoader {
         }
     }
 
-    private static final List<String> NAMED_TEXT_COLORS = Collections.unmodifiableList(List.of(
+    private static final List<String> NAMED_TEXT_COLORS = List.of(
             "black", "dark_blue", "dark_green", "dark_aqua", "dark_red", "dark_purple", "gold", "gray",
-            "dark_gray", "blue", "green", "aqua", "red", "light_purple", "yellow", "white"));
+            "dark_gray", "blue", "green", "aqua", "red", "light_purple", "yellow", "white");
 }
