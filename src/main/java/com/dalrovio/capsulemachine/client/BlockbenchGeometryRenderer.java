@@ -190,7 +190,6 @@ public final class BlockbenchGeometryRenderer {
             TextureResolver textureResolver
     ) {
         RandomSource random = RandomSource.create(42L);
-        random.setSeed(42L);
         // Quads with no cull face first, then each of the six faces.
         renderQuadList(model.getQuads(state, null, random), poseStack, buffers, packedLight, packedOverlay, textureResolver);
         for (Direction direction : Direction.values()) {
