@@ -10,7 +10,7 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
-@EventBusSubscriber(modid = "capsulemachine")
+@EventBusSubscriber(modid = CapsuleMachine.MODID)
 public final class CapsuleEvents {
 	/**
 	 * Has no body; the subscriber methods below are registered through the annotation.

@@ -15,10 +15,10 @@ import net.neoforged.neoforge.registries.DeferredRegister;
  * registered until register(bus) runs.
  */
 public final class ModContent {
-    public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks("capsulemachine");
-    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("capsulemachine");
+    public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks(CapsuleMachine.MODID);
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(CapsuleMachine.MODID);
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create(
-            Registries.BLOCK_ENTITY_TYPE, "capsulemachine");
+            Registries.BLOCK_ENTITY_TYPE, CapsuleMachine.MODID);
     public static final DeferredBlock<MachineBlock> MACHINE = BLOCKS.register("machine",
             () -> new MachineBlock(BlockBehaviour.Properties.of().strength(2.5F).noOcclusion()));
     public static final DeferredItem<MachineBlockItem> MACHINE_ITEM = ITEMS.register("machine",

@@ -9,7 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 public record TextureSyncPayload(String id, byte[] machineBody, byte[] capsuleBody, byte[] poster) implements CustomPacketPayload {
 
     public static final Type<TextureSyncPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("capsulemachine", "texture_sync")
+            ResourceLocation.fromNamespaceAndPath(CapsuleMachine.MODID, "texture_sync")
     );
     private static final int MAX_ID_LENGTH = 64;
     /**

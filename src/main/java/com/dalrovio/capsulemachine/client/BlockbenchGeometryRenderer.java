@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.dalrovio.capsulemachine.CapsuleMachine;
 import com.dalrovio.capsulemachine.MachineBlock;
 import com.dalrovio.capsulemachine.ModContent;
 
@@ -38,19 +39,19 @@ import org.joml.Vector3f;
 public final class BlockbenchGeometryRenderer {
 
     private static final ResourceLocation CAPSULE_MODEL = ResourceLocation.fromNamespaceAndPath(
-            "capsulemachine", "models/generated/capsule_item.json");
+            CapsuleMachine.MODID, "models/generated/capsule_item.json");
     private static final ModelResourceLocation CAPSULE_BAKED_MODEL = ModelResourceLocation.standalone(
-            ResourceLocation.fromNamespaceAndPath("capsulemachine", "generated/capsule_item"));
+            ResourceLocation.fromNamespaceAndPath(CapsuleMachine.MODID, "generated/capsule_item"));
     private static final ResourceLocation MACHINE_MODEL = ResourceLocation.fromNamespaceAndPath(
-            "capsulemachine", "models/generated/capsule_machine.json");
+            CapsuleMachine.MODID, "models/generated/capsule_machine.json");
     private static final ModelResourceLocation MACHINE_BAKED_MODEL = ModelResourceLocation.standalone(
-            ResourceLocation.fromNamespaceAndPath("capsulemachine", "generated/capsule_machine"));
+            ResourceLocation.fromNamespaceAndPath(CapsuleMachine.MODID, "generated/capsule_machine"));
     private static final ResourceLocation HANDLE_GUIDE = ResourceLocation.fromNamespaceAndPath(
-            "capsulemachine", "textures/block/handle_guide.png");
+            CapsuleMachine.MODID, "textures/block/handle_guide.png");
     private static final ResourceLocation MACHINE_LOGO = ResourceLocation.fromNamespaceAndPath(
-            "capsulemachine", "textures/block/machine_logo.png");
+            CapsuleMachine.MODID, "textures/block/machine_logo.png");
     private static final ResourceLocation GLASS = ResourceLocation.fromNamespaceAndPath(
-            "capsulemachine", "textures/block/glass_texture.png");
+            CapsuleMachine.MODID, "textures/block/glass_texture.png");
     private static final ResourceLocation BLACK = ResourceLocation.fromNamespaceAndPath(
             "minecraft", "textures/block/black_concrete.png");
 

@@ -1,5 +1,6 @@
 package com.dalrovio.capsulemachine.client;
 
+import com.dalrovio.capsulemachine.CapsuleMachine;
 import com.dalrovio.capsulemachine.ModContent;
 
 import java.util.function.Supplier;
@@ -18,7 +19,7 @@ import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsE
 /**
  * Client-only registration on the mod event bus.
  */
-@EventBusSubscriber(modid = "capsulemachine", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@EventBusSubscriber(modid = CapsuleMachine.MODID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class CapsuleMachineClient {
     /**
      * These names must match the ones BlockbenchGeometryRenderer fetches. A standalone model is
@@ -26,10 +27,10 @@ public final class CapsuleMachineClient {
      */
     private static final ModelResourceLocation CAPSULE_RENDER_MODEL =
             ModelResourceLocation.standalone(ResourceLocation.fromNamespaceAndPath(
-                    "capsulemachine", "generated/capsule_item"));
+                    CapsuleMachine.MODID, "generated/capsule_item"));
     private static final ModelResourceLocation MACHINE_RENDER_MODEL =
             ModelResourceLocation.standalone(ResourceLocation.fromNamespaceAndPath(
-                    "capsulemachine", "generated/capsule_machine"));
+                    CapsuleMachine.MODID, "generated/capsule_machine"));
 
     private CapsuleMachineClient() {}
 

@@ -1,11 +1,13 @@
 package com.dalrovio.capsulemachine.client;
 
+import com.dalrovio.capsulemachine.CapsuleMachine;
+
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 
-@EventBusSubscriber(modid = "capsulemachine", value = Dist.CLIENT)
+@EventBusSubscriber(modid = CapsuleMachine.MODID, value = Dist.CLIENT)
 public final class ClientConnectionEvents {
 
     private ClientConnectionEvents() {

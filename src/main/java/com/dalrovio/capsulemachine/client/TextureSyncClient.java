@@ -29,11 +29,11 @@ public final class TextureSyncClient {
     private static boolean cacheUnavailableLogged;
 
     private static final ResourceLocation FALLBACK_MACHINE_BODY =
-        ResourceLocation.fromNamespaceAndPath("capsulemachine", "textures/block/machine_body.png");
+        ResourceLocation.fromNamespaceAndPath(CapsuleMachine.MODID, "textures/block/machine_body.png");
     private static final ResourceLocation FALLBACK_CAPSULE_BODY =
-        ResourceLocation.fromNamespaceAndPath("capsulemachine", "textures/block/capsule_body.png");
+        ResourceLocation.fromNamespaceAndPath(CapsuleMachine.MODID, "textures/block/capsule_body.png");
     private static final ResourceLocation FALLBACK_POSTER =
-        ResourceLocation.fromNamespaceAndPath("capsulemachine", "textures/block/poster.png");
+        ResourceLocation.fromNamespaceAndPath(CapsuleMachine.MODID, "textures/block/poster.png");
 
     private TextureSyncClient() {}
 
@@ -147,7 +147,7 @@ public final class TextureSyncClient {
      * For example, id "abc" and name "poster" give capsulemachine:dynamic/abc/poster.
      */
     public static ResourceLocation resource(String machineId, String name) {
-        return ResourceLocation.fromNamespaceAndPath("capsulemachine", "dynamic/" + machineId + "/" + name);
+        return ResourceLocation.fromNamespaceAndPath(CapsuleMachine.MODID, "dynamic/" + machineId + "/" + name);
     }
 
     /**
