@@ -17,9 +17,9 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class MachineBlockEntity extends BlockEntity implements Nameable {
     private String machineId = "";
     private String renderedName = "";
-    private String machineBodyColor = "#ffffff";
-    private String capsuleColor1 = "#1d87b5";
-    private String capsuleColor2 = "#1d87b5";
+    private String machineBodyColor = ScriptLoader.DEFAULT_MACHINE_BODY_COLOR;
+    private String capsuleColor1 = ScriptLoader.DEFAULT_CAPSULE_ITEM_COLOR;
+    private String capsuleColor2 = ScriptLoader.DEFAULT_CAPSULE_ITEM_COLOR;
     private boolean poster;
 
     public MachineBlockEntity(BlockPos pos, BlockState state) {

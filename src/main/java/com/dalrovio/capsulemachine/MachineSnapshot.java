@@ -14,15 +14,16 @@ public record MachineSnapshot(
      */
     public MachineSnapshot {
         displayName = displayName == null || displayName.isBlank() ? machineId : displayName;
-        machineBodyColor = machineBodyColor == null || machineBodyColor.isBlank() ? "#ffffff" : machineBodyColor;
-        capsuleItemColor1 = capsuleItemColor1 == null || capsuleItemColor1.isBlank() ? "#1d87b5" : capsuleItemColor1;
-        capsuleItemColor2 = capsuleItemColor2 == null || capsuleItemColor2.isBlank() ? "#1d87b5" : capsuleItemColor2;
+        machineBodyColor = machineBodyColor == null || machineBodyColor.isBlank() ? ScriptLoader.DEFAULT_MACHINE_BODY_COLOR : machineBodyColor;
+        capsuleItemColor1 = capsuleItemColor1 == null || capsuleItemColor1.isBlank() ? ScriptLoader.DEFAULT_CAPSULE_ITEM_COLOR : capsuleItemColor1;
+        capsuleItemColor2 = capsuleItemColor2 == null || capsuleItemColor2.isBlank() ? ScriptLoader.DEFAULT_CAPSULE_ITEM_COLOR : capsuleItemColor2;
     }
 
     /**
      * Default colours, with the poster off.
      */
     public static MachineSnapshot empty(String machineId) {
-        return new MachineSnapshot(machineId, machineId, "#ffffff", "#1d87b5", "#1d87b5", false);
+        return new MachineSnapshot(machineId, machineId, ScriptLoader.DEFAULT_MACHINE_BODY_COLOR,
+                ScriptLoader.DEFAULT_CAPSULE_ITEM_COLOR, ScriptLoader.DEFAULT_CAPSULE_ITEM_COLOR, false);
     }
 }

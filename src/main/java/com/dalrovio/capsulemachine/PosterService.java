@@ -107,15 +107,15 @@ public final class PosterService {
 
 	private static void renderSolid(String color, Path target) throws IOException {
 		var image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
-		fill(image, opaqueColor(color, "#ffffff"), 0, 0, 256, 256);
+		fill(image, opaqueColor(color, ScriptLoader.DEFAULT_MACHINE_BODY_COLOR), 0, 0, 256, 256);
 		ImageIO.write(image, "PNG", target.toFile());
 	}
 
 	private static void renderCapsule(String first, String second, Path target) throws IOException {
 		var image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
 		// Top half gets the first colour and bottom half the second, each 256x128.
-		fill(image, opaqueColor(first, "#1d87b5"), 0, 0, 256, 128);
-		fill(image, opaqueColor(second, "#1d87b5"), 0, 128, 256, 128);
+		fill(image, opaqueColor(first, ScriptLoader.DEFAULT_CAPSULE_ITEM_COLOR), 0, 0, 256, 128);
+		fill(image, opaqueColor(second, ScriptLoader.DEFAULT_CAPSULE_ITEM_COLOR), 0, 128, 256, 128);
 		ImageIO.write(image, "PNG", target.toFile());
 	}
 
