@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.ReadOnlyScoreInfo;
 
@@ -44,7 +45,7 @@ public final class Acquisition {
 		if (machine.conditions().oncePerRealDay()) data.mark(machine.id(), player.getUUID(), "real:" + Restrictions.realDay());
 		// Game day is day time over 24000, e.g. 50000 gives day 2. This must build the same key
 		// that passes checks.
-		if (machine.conditions().oncePerGameDay()) data.mark(machine.id(), player.getUUID(), "game:" + (player.level().getDayTime() / 24000L));
+		if (machine.conditions().oncePerGameDay()) data.mark(machine.id(), player.getUUID(), "game:" + (player.level().getDayTime() / Level.TICKS_PER_DAY));
 		for (String command : machine.dispenseActions()) CapsuleCommands.runAsPlayer(player, command);
 		return true;
 	}
@@ -56,8 +57,8 @@ public final class Acquisition {
 		// the day (13:30 gives 810).
 		boolean failed = machine.conditions().onceEver() && data.used(machine.id(), player.getUUID(), "ever")
 				|| machine.conditions().oncePerRealDay() && data.used(machine.id(), player.getUUID(), "real:" + Restrictions.realDay())
-				|| machine.conditions().oncePerGameDay() && data.used(machine.id(), player.getUUID(), "game:" + player.level().getDayTime() / 24000L)
-				|| machine.conditions().gameTime() && !machine.conditions().gameTimeRange().containsWrapped((int)(player.level().getDayTime() % 24000L), 24000)
+				|| machine.conditions().oncePerGameDay() && data.used(machine.id(), player.getUUID(), "game:" + player.level().getDayTime() / Level.TICKS_PER_DAY)
+				|| machine.conditions().gameTime() && !machine.conditions().gameTimeRange().containsWrapped((int)(player.level().getDayTime() % Level.TICKS_PER_DAY), Level.TICKS_PER_DAY)
 				|| machine.conditions().realTime() && !machine.conditions().realTimeRange().containsWrapped(LocalTime.now().getHour() * 60 + LocalTime.now().getMinute())
 				|| emptySlots(player) < machine.conditions().availableInventory()
 				|| !matchesScoreboard(player, machine);

@@ -15,6 +15,7 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 
 public final class Restrictions extends SavedData {
@@ -44,8 +45,7 @@ public final class Restrictions extends SavedData {
         // not expired; e.g. dayTime 50000 gives day 2.
         long oldestGameDay = Long.MAX_VALUE;
         for (ServerLevel level : server.getAllLevels()) {
-            // 24000 ticks per in-game day
-            oldestGameDay = Math.min(oldestGameDay, level.getDayTime() / 24000L);
+            oldestGameDay = Math.min(oldestGameDay, level.getDayTime() / Level.TICKS_PER_DAY);
         }
         // With no loaded levels the minimum stays at its sentinel, so pruning is skipped rather
         // than run against a meaningless day.
