@@ -23,7 +23,7 @@ public final class CapsuleCommands {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("capsulemachine")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("reload").executes(context -> reload(context.getSource())))
                 .then(withId("compose", context -> compose(context.getSource(), id(context))))
                 .then(Commands.literal("list").executes(context -> list(context.getSource())))
@@ -37,7 +37,7 @@ public final class CapsuleCommands {
      * to 2, as a command block's is, because the scripts come from the server itself.
      */
     public static void runAsPlayer(ServerPlayer player, String command) {
-        player.getServer().getCommands().performPrefixedCommand(player.createCommandSourceStack().withMaximumPermission(2), command);
+        player.getServer().getCommands().performPrefixedCommand(player.createCommandSourceStack().withMaximumPermission(Commands.LEVEL_GAMEMASTERS), command);
     }
 
     private static LiteralArgumentBuilder<CommandSourceStack> withId(String name, Command<CommandSourceStack> command) {

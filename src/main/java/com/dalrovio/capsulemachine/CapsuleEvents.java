@@ -1,5 +1,6 @@
 package com.dalrovio.capsulemachine;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -44,7 +45,7 @@ public final class CapsuleEvents {
 		// Only machines with a non-empty id are protected. Breaking one needs both crouching and
 		// permission level 2; otherwise the break is cancelled.
 		if (event.getLevel().getBlockEntity(event.getPos()) instanceof MachineBlockEntity machine && !machine.machineId().isEmpty()
-				&& (!event.getPlayer().isCrouching() || !event.getPlayer().hasPermissions(2))) {
+				&& (!event.getPlayer().isCrouching() || !event.getPlayer().hasPermissions(Commands.LEVEL_GAMEMASTERS))) {
 			event.setCanceled(true);
 			event.getPlayer().displayClientMessage(Component.literal("Crouch and have permission level 2 to break this machine."), true);
 		}
