@@ -19,20 +19,20 @@ final class InventoryPreflight {
 	static boolean purchaseFits(ServerPlayer player, List<ItemStack> payment, int count, ItemStack capsule) {
 		var original = player.getInventory();
 		var inventory = copy(original);
-		int removed = count;
-		for (int i = 0; i < original.items.size() && removed > 0; i++) {
+		int remaining = count;
+		for (int i = 0; i < original.items.size() && remaining > 0; i++) {
 			ItemStack current = original.items.get(i);
 			boolean consumed = false;
 			for (ItemStack candidate : payment) if (candidate == current) consumed = true;
 			if (consumed) {
 				ItemStack copyStack = inventory.items.get(i);
-				int amount = Math.min(removed, copyStack.getCount());
+				int amount = Math.min(remaining, copyStack.getCount());
 				copyStack.shrink(amount);
-				removed -= amount;
+				remaining -= amount;
 			}
 		}
 		// Copied so insert's shrinking leaves the real capsule intact.
-		return removed == 0 && insert(inventory, capsule.copy());
+		return remaining == 0 && insert(inventory, capsule.copy());
 	}
 
 	static boolean rewardsFit(ServerPlayer player, InteractionHand hand, MachineDefinition.LootEntry entry) {
